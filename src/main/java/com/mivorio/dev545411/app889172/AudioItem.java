@@ -1,0 +1,37 @@
+package com.mivorio.dev545411.app889172;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries no state: nothing is written to the parcel and the creator returns a fresh instance.
+ */
+public final class AudioItem implements Parcelable {
+
+  /**
+   * Instances come only from CREATOR.
+   */
+  private AudioItem() { }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+  }
+
+  public static final Parcelable.Creator<AudioItem> CREATOR =
+      new Parcelable.Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+          return new AudioItem();
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+          return new AudioItem[size];
+        }
+      };
+}
