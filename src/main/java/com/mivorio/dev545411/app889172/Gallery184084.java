@@ -480,7 +480,9 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                     }                                    
                                 };
                                 String photoMessage = getString(R.string.file_save_permission_request);
-                                new AlertDialog.Builder(this).setMessage(photoMessage).a(listener).b(listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(photoMessage)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {                                
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -47,11 +47,11 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the photos listed in R.array.Gallery184084_photo_files, with a caption
- * toggle, share and set-as-wallpaper actions; page callbacks arrive in the a and b methods near
- * the end.
+ * toggle, share and set-as-wallpaper actions; page callbacks arrive in the OnPageChangeListener
+ * methods near the end.
  */
 public class Gallery184084_Content extends
-		MivorioActivity implements ViewPager.e
+		MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private static MivorioActivity.StyleResolver themeHelper = new MivorioActivity.StyleResolver();
 	PhotoViewPager viewPager;
@@ -111,7 +111,7 @@ public class Gallery184084_Content extends
 				selectedIndex = extras.getInt( "index_position", -1 );
 
 			if (selectedIndex != -1)
-				viewPager.a( selectedIndex, false );
+				viewPager.setCurrentItem( selectedIndex, false );
 		}
 		AdBannerLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout),
 				AdPlacement.CONTENT );
@@ -294,7 +294,7 @@ public class Gallery184084_Content extends
 	private void applyWallpaperWithPermission()
 	{
 		int mPermissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission( this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission( this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale( this,
@@ -317,8 +317,9 @@ public class Gallery184084_Content extends
 								mPermissionRequestCode );
 					}
 				};
-				new android.support.v7.app.c.a( Gallery184084_Content.this ).b( message ).a( listener )
-						.b( listener ).a().show();
+				new android.support.v7.app.AlertDialog.Builder( Gallery184084_Content.this ).setMessage( message )
+						.setPositiveButton( android.R.string.ok, listener )
+						.setNegativeButton( android.R.string.cancel, listener ).create().show();
 				return;
 			}
 			ActivityCompat.requestPermissions( Gallery184084_Content.this,
@@ -823,26 +824,27 @@ public class Gallery184084_Content extends
 	}
 
 	/**
-	 * Refreshes the page at position and the next one, since both can be on screen; positionOffset
-	 * is unused.
+	 * Refreshes the page at position and the next one, since both can be on screen; the offsets
+	 * are unused.
 	 */
 	@Override
-	public final void a( int position, float positionOffset )
+	public final void onPageScrolled( int position, float positionOffset,
+			int positionOffsetPixels )
 	{
 		refreshPhotoFragment( position, captionsVisible, false );
 		refreshPhotoFragment( position + 1, captionsVisible, false );
 	}
 
 	@Override
-	public final void b( int selectedIndex )
+	public final void onPageSelected( int selectedIndex )
 	{
-		viewPager.e = null;
+		viewPager.setOnPageChangeListener( null );
 		// Refreshes only the page at selectedIndex.
 		refreshPhotoFragment( selectedIndex, captionsVisible, false );
 	}
 
 	@Override
-	public final void a( int state )
+	public final void onPageScrollStateChanged( int state )
 	{
 		// Ignored
 	}

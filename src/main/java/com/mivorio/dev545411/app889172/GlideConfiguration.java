@@ -1,17 +1,25 @@
 package com.mivorio.dev545411.app889172;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide setup hook that asks for 32-bit ARGB_8888 decoding.
  */
 public class GlideConfiguration
-  implements a
+  implements GlideModule
 {
   @Override
-  public final void a(f_2 builder)
+  public final void applyOptions(Context context, GlideBuilder builder)
   {
-    builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+    builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+  }
+
+  @Override
+  public void registerComponents(Context context, Glide glide)
+  {
   }
 }
