@@ -19,6 +19,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helper: opens the screens as the app does and reads what they show. */
@@ -50,12 +51,12 @@ final class Screens {
   }
 
   /** The viewer, started from the intent that a tap on the grid cell sends. */
-  static Gallery184084_Content openViewer(int position) {
+  static ActivityController<Gallery184084_Content> openViewer(int position) {
     Gallery184084 grid = openGrid();
     cell(grid, position).itemView.performClick();
     Intent intent = shadowOf(grid).getNextStartedActivity();
-    Gallery184084_Content viewer = Robolectric.buildActivity(Gallery184084_Content.class, intent)
-        .setup().get();
+    ActivityController<Gallery184084_Content> viewer =
+        Robolectric.buildActivity(Gallery184084_Content.class, intent).setup();
     idle();
     return viewer;
   }
