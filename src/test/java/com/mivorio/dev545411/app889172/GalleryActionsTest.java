@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -72,18 +71,13 @@ public class GalleryActionsTest {
   }
 
   @Test
-  public void longPressOffersTitleWallpaperAndShare() {
-    Menu menu = longPress(cell(openGrid(), 0).itemView);
+  public void longPressSharesAssetThatTheReceivingAppCanRead() throws Exception {
+    Gallery184084 grid = openGrid();
+    Menu menu = longPress(cell(grid, 1).itemView);
     assertEquals(app().getString(R.string.photo_context_menu_title),
         ((ContextMenuBuilder) menu).getHeaderTitle());
     assertNotNull(item(menu, R.string.photo_context_menu_wallpaper));
-    assertNotNull(item(menu, R.string.photo_context_menu_share));
-  }
-
-  @Test
-  public void shareSendsAssetThatTheReceivingAppCanRead() throws Exception {
-    Gallery184084 grid = openGrid();
-    choose(grid, 1, R.string.photo_context_menu_share);
+    assertTrue(grid.onContextItemSelected(item(menu, R.string.photo_context_menu_share)));
     Intent chooser = shadowOf(grid).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     assertEquals(grid.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
