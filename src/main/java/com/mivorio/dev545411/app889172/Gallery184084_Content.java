@@ -824,8 +824,8 @@ public class Gallery184084_Content extends
 	}
 
 	/**
-	 * Refreshes the page at position and the next one, since both can be on screen; the offsets
-	 * are unused.
+	 * Refreshes the page at position and the next one, since both can be on screen; positionOffset
+	 * is unused.
 	 */
 	@Override
 	public final void onPageScrolled( int position, float positionOffset,
