@@ -3,7 +3,7 @@ package com.mivorio.dev545411.app889172;
 import static com.mivorio.dev545411.app889172.Screens.COLOURS;
 import static com.mivorio.dev545411.app889172.Screens.PHOTOS;
 import static com.mivorio.dev545411.app889172.Screens.app;
-import static com.mivorio.dev545411.app889172.Screens.assertColour;
+import static com.mivorio.dev545411.app889172.Screens.assertWallpaperSetAndAnnounced;
 import static com.mivorio.dev545411.app889172.Screens.cell;
 import static com.mivorio.dev545411.app889172.Screens.idle;
 import static com.mivorio.dev545411.app889172.Screens.item;
@@ -183,14 +183,8 @@ public class GalleryActionsTest {
     shadowOf(app()).checkActivities(true);
     Gallery184084 grid = openGrid();
     choose(grid, 1, R.string.photo_context_menu_wallpaper);
-    WallpaperManager wallpaper = WallpaperManager.getInstance(app());
-    assertColour(COLOURS[1], shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
-
-    // The system's broadcast for this change shows the toast once; later changes stay silent.
-    app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-    idle();
-    assertEquals(grid.getString(R.string.wallpaper_set_successfully),
-        ShadowToast.getTextOfLatestToast());
+    assertWallpaperSetAndAnnounced(COLOURS[1]);
+    // The toast shows once; later changes stay silent.
     app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
     idle();
     assertEquals(1, ShadowToast.shownToastCount());

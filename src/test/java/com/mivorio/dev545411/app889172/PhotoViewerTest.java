@@ -6,6 +6,7 @@ import static com.mivorio.dev545411.app889172.Screens.COLOURS;
 import static com.mivorio.dev545411.app889172.Screens.PHOTOS;
 import static com.mivorio.dev545411.app889172.Screens.app;
 import static com.mivorio.dev545411.app889172.Screens.assertColour;
+import static com.mivorio.dev545411.app889172.Screens.assertWallpaperSetAndAnnounced;
 import static com.mivorio.dev545411.app889172.Screens.idle;
 import static com.mivorio.dev545411.app889172.Screens.item;
 import static com.mivorio.dev545411.app889172.Screens.longPress;
@@ -38,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,12 +181,7 @@ public class PhotoViewerTest {
     shadowOf(app()).checkActivities(true);
     Gallery184084_Content viewer = openViewer(2).get();
     shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-    WallpaperManager wallpaper = WallpaperManager.getInstance(app());
-    assertColour(COLOURS[2], shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
-    app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-    idle();
-    assertEquals(viewer.getString(R.string.wallpaper_set_successfully),
-        ShadowToast.getTextOfLatestToast());
+    assertWallpaperSetAndAnnounced(COLOURS[2]);
   }
 
   @Test

@@ -1,9 +1,11 @@
 package com.mivorio.dev545411.app889172;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: opens the screens as the app does and reads what they show. */
 final class Screens {
@@ -80,6 +83,16 @@ final class Screens {
       }
     }
     return null;
+  }
+
+  /** The wallpaper holds the photo, and the system's change broadcast shows the success toast. */
+  static void assertWallpaperSetAndAnnounced(int colour) {
+    WallpaperManager wallpaper = WallpaperManager.getInstance(app());
+    assertColour(colour, shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+    idle();
+    assertEquals(app().getString(R.string.wallpaper_set_successfully),
+        ShadowToast.getTextOfLatestToast());
   }
 
   static void assertColour(int expected, Drawable drawable) {
