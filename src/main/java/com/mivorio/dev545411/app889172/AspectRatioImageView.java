@@ -64,7 +64,7 @@ public class AspectRatioImageView extends ImageView {
     // If a ratio source is identified, use its height or width, as needed, to
     // recalculate the width and height.
     if (ratioSourceId != -1 && (widthRatio != 1 || heightRatio != 1)) {
-      View ratioLayout = (View) getParent();
+      View ratioLayout = getParent() instanceof View ? (View) getParent() : null;
       while (ratioLayout != null) {
         if (ratioLayout.getId() == ratioSourceId) {
           final ViewGroup.LayoutParams params = ratioLayout.getLayoutParams();
@@ -88,7 +88,7 @@ public class AspectRatioImageView extends ImageView {
           }
           break;
         }
-        ratioLayout = (View) ratioLayout.getParent();
+        ratioLayout = ratioLayout.getParent() instanceof View ? (View) ratioLayout.getParent() : null;
       }
     }
 

@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
   /**
-   * This holds the last value passed to setSpanCount. The adjusted count is also passed through
-   * setSpanCount, so it becomes the base for later computations.
+   * This holds the last value passed to setSpanCount. The adjusted count goes to the superclass
+   * directly, so the base stays as set for later computations.
    */
   protected int baseSpanCount;
   protected WeakReference<RecyclerView> recyclerRef =
@@ -90,7 +90,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     super.onAttachedToWindow(view);
     // We need pointers to the RecyclerView.
     recyclerRef = new WeakReference<RecyclerView>(view);
-    setSpanCount(computeSpanCount(baseSpanCount));
+    super.setSpanCount(computeSpanCount(baseSpanCount));
   }
 
   @Override
@@ -128,8 +128,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       } else {
         rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
-      ((GridLayoutManager)attachedRecycler.getLayoutManager()).setSpanCount(
-          computeSpanCount(baseSpanCount));
+      ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(baseSpanCount));
     }
   }
 }

@@ -371,6 +371,9 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                             values.put(MediaStore.Images.Media.DATA, imageFilePath);
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (jpgCursor != null) {
+                            jpgCursor.close();
+                        }
 
                         if (mediaUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -403,6 +406,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                                 is = getResources().getAssets().open(sourceFile);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
                                                 wm.setStream(is);
+                                                is.close();
                                                 pageTitle = getActivityTitleForAnalytics();                   
                                             } catch (IOException ex1) {
                                                 // Clearing the flag here keeps a later, unrelated
@@ -428,6 +432,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                         is = getResources().getAssets().open(sourceFile);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
+                        is.close();
                         String pageTitle = getActivityTitleForAnalytics();                   
                     } catch (IOException ex) {
                         wallpaperPending = false;

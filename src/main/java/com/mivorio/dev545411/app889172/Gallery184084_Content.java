@@ -276,7 +276,9 @@ public class Gallery184084_Content extends
 				}
 				return true;
 			case R.id.share:
-				startActivity( createShareChooser( viewPager.getCurrentItem() ) );
+				Intent shareChooser = createShareChooser( viewPager.getCurrentItem() );
+				if (shareChooser != null)
+					startActivity( shareChooser );
 				return true;
 			case R.id.set_as_wallpaper:
 				applyWallpaperWithPermission();
@@ -464,6 +466,7 @@ public class Gallery184084_Content extends
 						WallpaperManager mWallpaperManager = WallpaperManager
 								.getInstance( this );
 						mWallpaperManager.setStream( inputStream );
+						inputStream.close();
 
 						getActivityTitleForAnalytics();
 					}
@@ -516,6 +519,8 @@ public class Gallery184084_Content extends
 					}
 					else
 						assetUrl = null;
+					if (cursor != null)
+						cursor.close();
 					if (assetUrl != null)
 					{
 						Intent intent = new Intent(
@@ -554,6 +559,7 @@ public class Gallery184084_Content extends
 												.getInstance( this );
 										mWallpaperManager
 												.setStream( inputStream );
+										inputStream.close();
 
 										getActivityTitleForAnalytics();
 										return;

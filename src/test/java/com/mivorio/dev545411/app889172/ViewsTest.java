@@ -86,6 +86,12 @@ public class ViewsTest {
     measure(view, exactly(300), exactly(300));
     assertEquals(200, view.getMeasuredWidth());
     assertEquals(200, view.getMeasuredHeight());
+
+    // With no ancestor of that id, the walk ends at the window root and the spec stands.
+    parent.removeView(view);
+    Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+    measure(view, exactly(300), exactly(300));
+    assertEquals(300, view.getMeasuredWidth());
   }
 
   @Test
@@ -99,6 +105,11 @@ public class ViewsTest {
     idle();
     // Reference 1200 for 3 columns: 400 px cells, so a 1600 px view takes 4.
     assertEquals(1600, recycler.getWidth());
+    assertEquals(4, manager.getSpanCount());
+    // Detached and attached again, the count comes from the base 3 once more, not from 4.
+    activity.setContentView(new FrameLayout(activity));
+    activity.setContentView(recycler);
+    idle();
     assertEquals(4, manager.getSpanCount());
   }
 
