@@ -32,18 +32,16 @@ public class AspectRatioImageView extends ImageView {
   public AspectRatioImageView(Context context, AttributeSet attrs, int style) {
     super(context, attrs, style);
 
-    // Attribute indices: 0 = driven-by flags, 1 = height ratio,
-    // 2 = ratio source id, 3 = width ratio.
     TypedArray a = context.obtainStyledAttributes(attrs,
-        StyleResources.Styleable.AspectRatioImageView, style, 0);
+        R.styleable.AspectRatioImageView, style, 0);
     // Bit 1 of the flags makes the view width driven and bit 2 makes it height driven; a value of
     // 3 sets both.
-    this.widthDriven = (a.getInt(0, 0) & 1) == 1;
-    this.heightDriven = (a.getInt(0, 0) & 2) == 2;
+    this.widthDriven = (a.getInt(R.styleable.AspectRatioImageView_drivenBy, 0) & 1) == 1;
+    this.heightDriven = (a.getInt(R.styleable.AspectRatioImageView_drivenBy, 0) & 2) == 2;
     // -1 is used when the attribute is absent, and onMeasure treats -1 as "no ratio source".
-    this.ratioSourceId = a.getResourceId(2, -1);
-    this.widthRatio = a.getFloat(3, 1);
-    this.heightRatio = a.getFloat(1, 1);
+    this.ratioSourceId = a.getResourceId(R.styleable.AspectRatioImageView_ratioSource, -1);
+    this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+    this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
     a.recycle();
   }
 
