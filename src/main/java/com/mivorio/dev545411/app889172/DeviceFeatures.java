@@ -19,8 +19,4 @@ public final class DeviceFeatures {
     }
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !wm.isWallpaperSupported();
   }
-
-  public static boolean isWallpaperRestricted() {
-    return isWallpaperDisabled();
-  }
 }

@@ -49,7 +49,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
      */
     private static boolean canSetWallpaper = !DeviceFeatures.isWallpaperDisabled();
     private static boolean canShare = true;
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.StyleResolver styleResolver = new MivorioActivity.StyleResolver();
     int themeId = -1;
 
     private final BroadcastReceiver wallpaperReceiver;
@@ -717,7 +717,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
     
     @Override
     protected boolean isParentReachable() {
-        return this.themeHelper.isParentReachable(this, "material");
+        return styleResolver.usesStyle(this, "material");
     }
 
     @Override

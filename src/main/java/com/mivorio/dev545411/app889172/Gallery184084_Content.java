@@ -53,12 +53,12 @@ import java.util.Map;
 public class Gallery184084_Content extends
 		MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.StyleResolver themeHelper = new MivorioActivity.StyleResolver();
+	private static MivorioActivity.StyleResolver styleResolver = new MivorioActivity.StyleResolver();
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 	int selectedIndex = -1;
 	private boolean handleIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -451,7 +451,7 @@ public class Gallery184084_Content extends
 		{
 			// Before Gingerbread the wallpaper is set directly from the asset stream.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !PermissionHelper.isSupported())
+					&& !PermissionHelper.supportsSetAsChooser())
 			{
 				String assetFile = getPhotoPath( selectedItem );
 				if (assetFile != "")
@@ -541,9 +541,9 @@ public class Gallery184084_Content extends
 						catch (android.content.ActivityNotFoundException e)
 						{
 							
-							if (PermissionHelper.hasFallback())
+							if (PermissionHelper.hasFallbackHandler())
 							{
-								PermissionHelper.showFallback( this );
+								PermissionHelper.handleFallback( this );
 								return;
 							}
 							try
@@ -654,7 +654,7 @@ public class Gallery184084_Content extends
 	protected boolean isParentReachable()
 	{
 		// Depends on StyleResolver's check for the "material" style.
-		return themeHelper.usesStyle( this, "material" );
+		return styleResolver.usesStyle( this, "material" );
 	}
 
 	protected boolean isDetailActivity()

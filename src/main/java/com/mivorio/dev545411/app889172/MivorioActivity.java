@@ -140,13 +140,4 @@ public abstract class MivorioActivity extends AppCompatActivity {
           .toLowerCase(Locale.US).contains(style);
     }
   }
-
-  /**
-   * Up to a parent screen is offered only under the styles whose toolbar shows it.
-   */
-  public static class ThemeHelper extends StyleResolver {
-    public boolean isParentReachable(Context context, String style) {
-      return usesStyle(context, style);
-    }
-  }
 }

@@ -20,10 +20,6 @@ public final class PermissionHelper {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
   }
 
-  public static boolean isSupported() {
-    return supportsSetAsChooser();
-  }
-
   /**
    * Without SET_WALLPAPER the direct WallpaperManager write cannot work, so the fallback handles
    * the request instead.
@@ -33,15 +29,7 @@ public final class PermissionHelper {
         Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean hasFallback() {
-    return hasFallbackHandler();
-  }
-
   public static void handleFallback(Activity activity) {
     Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-  }
-
-  public static void showFallback(Activity activity) {
-    handleFallback(activity);
   }
 }
