@@ -1,5 +1,6 @@
 package com.mivorio.dev545411.app889172;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -55,7 +57,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
 
-    Gallery184084.PhotoAdapter adapter;
+    PhotoAdapter adapter;
     private int initialIndex = -1;
     private int thumbnailSize = 0;
 
@@ -69,7 +71,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
 
     public Gallery184084() {
         wallpaperPending = false;
-        wallpaperReceiver = new Gallery184084.WallpaperChangeReceiver((byte) 0);
+        wallpaperReceiver = new WallpaperChangeReceiver();
     }
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
@@ -97,8 +99,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                     itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                view = null;
-                view = ((ImageView) itemView.findViewById(R.id.thumbnail));
+                view = itemView.findViewById(R.id.thumbnail);
                 
                 if (null != view) {
                     // Each thumbnail is a square of the size computed in onCreate.
@@ -133,7 +134,6 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
         }
 
         public PhotoAdapter(Context context, int size, OnPhotoClickListener listener) {
-            imageLoader = null;
             photoArrayResId = R.array.Gallery184084_photo_index_files;
             
             inflater = LayoutInflater.from(context);            
@@ -149,13 +149,12 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
 
         @Override
         public final int getItemCount() {
-            int returnVal = photoFiles.length;
-            return returnVal;
+            return photoFiles.length;
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {            
-            Gallery184084.PhotoAdapter.PhotoViewHolder photoHolder = (Gallery184084.PhotoAdapter.PhotoViewHolder) holder;
+            PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
             
             if (photoHolder != null && photoHolder.view != null) {         
                 // The thumbnail asset path shares the folder prefix with getPhotoAssetPath but
@@ -299,7 +298,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
 
             // Both branches resolve to the same folder under the public Pictures directory. The
             // second builds the path by hand for platforms older than API 8.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 targetDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + "Teen Outfit Ideas 2019");
             } else {
@@ -328,8 +327,8 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                     AssetFileDescriptor afd = getResources().getAssets().openFd(sourceFile);
                     copyAssetToFile(afd, destFile);
                     // Asks the media scanner to index the new file so it shows up in gallery apps.
-                    Intent noMediaIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
-                    sendBroadcast(noMediaIntent);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                    sendBroadcast(mediaScanIntent);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -347,7 +346,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
         if (canSetWallpaper) {            
             // On these platforms the image is saved and offered through a "set as" chooser. Other
             // apps can then crop or place it. Older platforms take the direct path below.
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.supportsSetAsChooser()) {
                 if (canSetWallpaper) {                    
                     sourceFile = getPhotoAssetPath(position);
                     if (sourceFile != "") {
@@ -376,15 +375,15 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                         }
 
                         if (mediaUri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(mediaUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(1);
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                             Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String pageTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
 
                             try {
                                 // When no activity handles ATTACH_DATA, the fallback is
@@ -398,7 +397,6 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                     try {
                                         if (sourceFile != "") {
                                             try {    
-                                                is = null;
                                                 // The flag is raised before setStream so the
                                                 // WALLPAPER_CHANGED broadcast that follows finds it
                                                 // set and shows the success toast.
@@ -407,7 +405,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
                                                 wm.setStream(is);
                                                 is.close();
-                                                pageTitle = getActivityTitleForAnalytics();                   
+                                                getActivityTitleForAnalytics();                   
                                             } catch (IOException ex1) {
                                                 // Clearing the flag here keeps a later, unrelated
                                                 // wallpaper change from showing the success toast.
@@ -415,7 +413,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                          
                                             }
                                         }
-                                    } catch (java.lang.NullPointerException ex1) { }                           
+                                    } catch (NullPointerException ex1) { }                           
                                 }
                             }
                         }
@@ -427,13 +425,12 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                 sourceFile = getPhotoAssetPath(position);
                 if (sourceFile != "") {
                     try {    
-                        is = null;
                         wallpaperPending = true;
                         is = getResources().getAssets().open(sourceFile);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
                         is.close();
-                        String pageTitle = getActivityTitleForAnalytics();                   
+                        getActivityTitleForAnalytics();                   
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                          
@@ -453,10 +450,10 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
         } else {
             final int group = item.getGroupId();
             
-            // Group ids match onCreateContextMenu: Menu.FIRST (1) is wallpaper and Menu.FIRST + 2
-            // (3) is share. Group 2 is never added, so it is just consumed.
+            // Group ids match onCreateContextMenu: Menu.FIRST is wallpaper and Menu.FIRST + 2 is
+            // share. Menu.FIRST + 1 is never added, so it is just consumed.
             switch (group) {
-                case 1:
+                case Menu.FIRST:
                     if (canSetWallpaper) {
                         // Request code 2 must match the check in onRequestPermissionsResult.
                         // selectedPosition is stored so the wallpaper step can resume there once
@@ -464,19 +461,18 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                         permissionRequestCode = 2;
                         
                         selectedPosition = position;
-                        // 0 is PackageManager.PERMISSION_GRANTED. With storage access already
-                        // granted, the wallpaper step runs at once.
+                        // With storage access already granted, the wallpaper step runs at once.
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                    "android.permission.WRITE_EXTERNAL_STORAGE")) {   
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {   
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dlg, int button) {
                                         switch (button) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery184084.this,
-                                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
                                             case DialogInterface.BUTTON_NEGATIVE:
                                             default:
@@ -490,21 +486,21 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                         .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {                                
                                 ActivityCompat.requestPermissions(this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
                         } else {                        
                             setPhotoAsWallpaper(selectedPosition);
                         }
                     }
                     return true;
-                case 2:
+                case Menu.FIRST + 1:
                     return true;
-                case 3:
+                case Menu.FIRST + 2:
                     if (canShare) {
                         Intent shareIntent = null;
                         
                         if (canShare) {
-                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             
                             String sourceFile = getPhotoAssetPath(position);
@@ -512,7 +508,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                 // The stream points at the app's content provider with the asset
                                 // path appended. Receivers read the bundled image through it, and
                                 // no copy is written to storage. The type is always image/jpeg.
-                                shareIntent.putExtra("android.intent.extra.STREAM",
+                                shareIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.mivorio.dev545411.app889172.provider.FileAssetProvider/" + sourceFile));
                                 
                                 String chooserText = getString(R.string.share_using);                                    
@@ -539,7 +535,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
 
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 means not yet resolved, so the theme lookup runs only once per instance.
@@ -580,7 +576,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
             }
 
             recyclerView.setLayoutManager(layoutManager);            
-            adapter = new Gallery184084.PhotoAdapter(this, thumbnailSize, this);
+            adapter = new PhotoAdapter(this, thumbnailSize, this);
 
             // Grid spacing is added only in grid mode. The linear layout gets no decoration.
             if (layoutMode == 1) {            
@@ -628,7 +624,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
         // Only code 2, the wallpaper storage request, is handled here. An empty result, e.g. a
         // cancelled dialog, does nothing.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {                    
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {                    
                 setPhotoAsWallpaper(selectedPosition);
             }
         } else {
@@ -652,10 +648,6 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
-        private WallpaperChangeReceiver() { }
-
-        WallpaperChangeReceiver(byte parentObject) { this(); }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only a change started by this activity raises wallpaperPending, so wallpaper changes
