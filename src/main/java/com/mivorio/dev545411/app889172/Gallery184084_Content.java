@@ -22,6 +22,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -29,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev545411.app889172.ads.AdPlacement;
@@ -94,7 +95,7 @@ public class Gallery184084_Content extends
 		this.registerReceiver( this.wallpaperReceiver, filter );
 
 		pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-		viewPager = (PhotoViewPager) findViewById( R.id.pager );
+		viewPager = findViewById( R.id.pager );
 		// 16dp gap between pages in pixels for this screen, e.g. 32px at density 2.0.
 		viewPager.setPageMargin( (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
@@ -113,7 +114,7 @@ public class Gallery184084_Content extends
 			if (selectedIndex != -1)
 				viewPager.setCurrentItem( selectedIndex, false );
 		}
-		AdBannerLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout),
+		AdBannerLoader.load( this, findViewById( R.id.contentAdLayout),
 				AdPlacement.CONTENT );
 	}
 
@@ -133,17 +134,12 @@ public class Gallery184084_Content extends
 		// own icon.
 		if (shareEnabled)
 		{
-			MenuItem shareMenuItem = menu.add( 0, R.id.share, 0,
+			MenuItem shareMenuItem = menu.add( Menu.NONE, R.id.share, Menu.NONE,
 					R.string.options_menu_share );
 			if (shareMenuItem != null)
 			{
 				shareMenuItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-				if (shareMenuItem != null)
-				{
-					shareMenuItem
-							.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu( menu );
@@ -154,7 +150,7 @@ public class Gallery184084_Content extends
 	{
 		super.onDelayedAdLoad();
 		// Loads the same banner placement into the same container as onCreate.
-		AdBannerLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout ),
+		AdBannerLoader.load( this, findViewById( R.id.contentAdLayout ),
 				AdPlacement.CONTENT );
 	}
 
@@ -295,8 +291,8 @@ public class Gallery184084_Content extends
 	 */
 	private void applyWallpaperWithPermission()
 	{
-		int mPermissionRequestCode = 2;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission( this,
+		int permissionRequestCode = 2;
+		if (ContextCompat.checkSelfPermission( this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale( this,
@@ -309,17 +305,16 @@ public class Gallery184084_Content extends
 					public final void onClick( DialogInterface dialog,
 							int which )
 					{
-						// -1 is DialogInterface.BUTTON_POSITIVE; any other button just closes the
-						// dialog.
-						if (which != -1)
+						// Any button other than the positive one just closes the dialog.
+						if (which != DialogInterface.BUTTON_POSITIVE)
 							return;
 						ActivityCompat.requestPermissions( Gallery184084_Content.this,
 								new String[]
 								{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-								mPermissionRequestCode );
+								permissionRequestCode );
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder( Gallery184084_Content.this ).setMessage( message )
+				new AlertDialog.Builder( Gallery184084_Content.this ).setMessage( message )
 						.setPositiveButton( android.R.string.ok, listener )
 						.setNegativeButton( android.R.string.cancel, listener ).create().show();
 				return;
@@ -359,12 +354,12 @@ public class Gallery184084_Content extends
 	{
 		super.onCreateContextMenu( menu, v, menuInfo );
 		menu.setHeaderTitle( R.string.photo_context_menu_title );
-		// Group ids tell the items apart: 1 is wallpaper, 3 is share, and onContextItemSelected
-		// switches on the same ids.
+		// Group ids tell the items apart: Menu.FIRST is wallpaper, Menu.FIRST + 2 is share, and
+		// onContextItemSelected switches on the same ids.
 		if (wallpaperEnabled)
-			menu.add( 1, 0, 0, R.string.photo_context_menu_wallpaper );
+			menu.add( Menu.FIRST, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper );
 		if (shareEnabled)
-			menu.add( 3, 0, 0, R.string.photo_context_menu_share );
+			menu.add( Menu.FIRST + 2, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share );
 	}
 
 	@Override
@@ -375,14 +370,15 @@ public class Gallery184084_Content extends
 		{
 			switch (item.getGroupId())
 			{
-				case 1:
+				case Menu.FIRST:
 					if (wallpaperEnabled)
 						applyWallpaperWithPermission();
 					break;
-				// Group 2 is never added by onCreateContextMenu; it is consumed without action.
-				case 2:
+				// Menu.FIRST + 1 is never added by onCreateContextMenu; it is consumed without
+				// action.
+				case Menu.FIRST + 1:
 					break;
-				case 3:
+				case Menu.FIRST + 2:
 				{
 					if (shareEnabled)
 					{
@@ -463,9 +459,9 @@ public class Gallery184084_Content extends
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets()
 								.open( assetFile );
-						WallpaperManager mWallpaperManager = WallpaperManager
+						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance( this );
-						mWallpaperManager.setStream( inputStream );
+						wallpaperManager.setStream( inputStream );
 						inputStream.close();
 
 						getActivityTitleForAnalytics();
@@ -538,7 +534,7 @@ public class Gallery184084_Content extends
 						{
 							startActivity( chooserIntent );
 						}
-						catch (android.content.ActivityNotFoundException e)
+						catch (ActivityNotFoundException e)
 						{
 							
 							if (PermissionHelper.hasFallbackHandler())
@@ -555,9 +551,9 @@ public class Gallery184084_Content extends
 										wallpaperPending = true;
 										InputStream inputStream = getResources()
 												.getAssets().open( assetFile );
-										WallpaperManager mWallpaperManager = WallpaperManager
+										WallpaperManager wallpaperManager = WallpaperManager
 												.getInstance( this );
-										mWallpaperManager
+										wallpaperManager
 												.setStream( inputStream );
 										inputStream.close();
 
@@ -696,8 +692,7 @@ public class Gallery184084_Content extends
 	{
 		if (shareEnabled)
 		{
-			android.content.Intent shareIntent = new android.content.Intent(
-					android.content.Intent.ACTION_SEND );
+			Intent shareIntent = new Intent( Intent.ACTION_SEND );
 			shareIntent.setType( "image/*" );
 			String assetFile = getPhotoPath( selectedItem );
 			if (assetFile != "")
@@ -718,11 +713,11 @@ public class Gallery184084_Content extends
 					}
 					fos.close();
 					myInput.close();
-					android.net.Uri finalUri = FileProviderWrapper.getUriForFile( getApplicationContext(),
+					Uri finalUri = FileProviderWrapper.getUriForFile( getApplicationContext(),
 							getPackageName() + ".provider", myFile );
 					shareIntent
-							.addFlags( android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
-					shareIntent.putExtra( android.content.Intent.EXTRA_STREAM,
+							.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+					shareIntent.putExtra( Intent.EXTRA_STREAM,
 							finalUri );
 					return shareIntent;
 				}
@@ -749,7 +744,7 @@ public class Gallery184084_Content extends
 		}
 
 		@Override
-		public android.support.v4.app.Fragment getItem( int i )
+		public Fragment getItem( int i )
 		{
 			Resources photoResources = getResources();
 			if (photoResources != null)
