@@ -72,11 +72,11 @@ public class AspectRatioImageView extends ImageView {
             int ancestorWidth = params.width > 0 ? params.width :
                 ratioLayout.getMeasuredWidth();
             double ancestorDrivenWidth = ancestorWidth > 0 ?
-                (double) widthRatio * ancestorWidth - paddingWidth : 0;
+                widthRatio * ancestorWidth - paddingWidth : 0;
             int ancestorHeight = params.height > 0 ? params.height :
                 ratioLayout.getMeasuredHeight();
             double ancestorDrivenHeight =
-                (double) heightRatio * ancestorHeight - paddingHeight;
+                heightRatio * ancestorHeight - paddingHeight;
             // The ancestor bound can only shrink the size, never grow it. For example, ancestor
             // width 400, widthRatio 0.5 and padding 20 give 180, so a spec of 300 becomes 180.
             width = ancestorDrivenWidth > 0 && width > ancestorDrivenWidth ?
