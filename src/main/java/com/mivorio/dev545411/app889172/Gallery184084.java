@@ -486,7 +486,7 @@ public class Gallery184084 extends MivorioActivity implements OnPhotoClickListen
                                         .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {                                
                                 ActivityCompat.requestPermissions(this,
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         } else {                        
                             setPhotoAsWallpaper(selectedPosition);

@@ -23,8 +23,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -321,7 +321,7 @@ public class Gallery184084_Content extends
 			}
 			ActivityCompat.requestPermissions( Gallery184084_Content.this,
 					new String[]
-					{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
+					{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode );
 			return;
 		}
 		setPhotoAsWallpaper( viewPager.getCurrentItem() );
